@@ -185,6 +185,10 @@ public class AntiSpam extends JavaPlugin {
 				//RELOAD
 				else if(args[0].equalsIgnoreCase("reload")) {
 					reloadConfig();
+					this.maxCapsPercentage = this.getConfig().getInt("max-caps-percentage");
+					this.minLength = this.getConfig().getInt("min-message-length");
+					this.blacklistedWords = (List<String>) this.getConfig().getList("WordBlacklist");
+					this.blacklistedCommands = (List<String>) this.getConfig().getList("CommandBlacklist");
 					sender.sendMessage("[AntiSpam] "+ ChatColor.stripColor(this.getConfig().getString("configReloaded")));
 				}
 				//CLEARCHAT
@@ -248,12 +252,12 @@ public class AntiSpam extends JavaPlugin {
 					showHelp(sender);
 				}
 			}
+			return true;
 		}
 		else if(cmd.getName().equalsIgnoreCase("clearchat")) {
-
+			// Runs /antispam clearchat, with its permission check for players.
+			return this.getServer().dispatchCommand(sender, "antispam clearchat");
 		}
-		// Reached after every globalmute call and after the empty clearchat branch. Returning
-		// false makes Bukkit print that command's usage text as well.
 		return false;
 	}
 

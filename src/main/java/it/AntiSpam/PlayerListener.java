@@ -106,7 +106,7 @@ public class PlayerListener implements Listener {
 			sender.sendMessage("§0["+ChatColor.GOLD+"AntiSpam"+"§0] "+ ChatColor.RESET + sendmessage);
 			// The preprocess event is fired first so command listeners, including the cooldown
 			// here, can cancel it before it runs.
-			PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(sender, message.substring(1));
+			PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(sender, "/" + message.substring(1));
 			this.plugin.getServer().getPluginManager().callEvent(e);
 			if(!e.isCancelled()) {
 				sender.performCommand(message.substring(1));
