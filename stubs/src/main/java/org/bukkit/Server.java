@@ -138,7 +138,7 @@ public class Server {
 		String[] words = commandLine.trim().split(" +");
 		Command command = commands.get(words[0].toLowerCase());
 		if (command == null) {
-			sender.sendMessage("Unknown command: " + words[0]);
+			sender.sendMessage("Unknown command: " + commandLine);
 			return false;
 		}
 		if (!plugin.onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length))) {
