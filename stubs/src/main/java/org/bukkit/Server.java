@@ -56,7 +56,7 @@ public class Server {
 	}
 
 	/** Loads the plug-in whose plugin.yml the loader holds, registers its commands and enables it. */
-	public JavaPlugin load(ClassLoader loader) throws Exception {
+	public void load(ClassLoader loader) throws Exception {
 		PluginDescriptionFile description;
 		try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
 			description = new PluginDescriptionFile(in);
@@ -66,7 +66,6 @@ public class Server {
 		plugin.init(this, description, new File(pluginsFolder, description.getName()));
 		Bukkit.setServer(this);
 		plugin.onEnable();
-		return plugin;
 	}
 
 	public void disable() {
