@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -26,12 +27,14 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public class Server {
 
 	private final File pluginsFolder;
 	private final PrintStream out;
 	private final PluginManager pluginManager = new PluginManager();
+	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final CommandSender console = new CommandSender(this, "CONSOLE");
 	private final Map<String, Command> commands = new HashMap<>();
 	private final Map<String, Player> players = new HashMap<>();
@@ -72,7 +75,7 @@ public class Server {
 		plugin.onDisable();
 	}
 
-	/** Runs one console line: join, quit, op, NAME: TEXT, or else a console command. */
+	/** Runs one console line: join, quit, op, NAME: TEXT, or else a console command; then the tasks it queued. */
 	public void console(String line) {
 		String[] words = line.split(" ", 2);
 		String rest = words.length == 2 ? words[1] : null;
@@ -100,6 +103,7 @@ public class Server {
 		} else {
 			dispatchCommand(console, line);
 		}
+		scheduler.runPending();
 	}
 
 	private Player online(String name) {
@@ -119,7 +123,8 @@ public class Server {
 			}
 		} else {
 			AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
-			pluginManager.callEvent(event);
+			// Chat is handled off the main thread, as on a real server.
+			CompletableFuture.runAsync(() -> pluginManager.callEvent(event)).join();
 			if (!event.isCancelled()) {
 				broadcastMessage("<" + player.getName() + "> " + event.getMessage());
 			}
@@ -160,6 +165,10 @@ public class Server {
 
 	public PluginManager getPluginManager() {
 		return pluginManager;
+	}
+
+	public BukkitScheduler getScheduler() {
+		return scheduler;
 	}
 
 	public CommandSender getConsoleSender() {

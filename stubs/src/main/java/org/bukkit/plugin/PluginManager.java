@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit API's PluginManager: registers listeners' @EventHandler methods and calls
-// them for an event in priority order, LOWEST first.
+// them for an event in priority order, LOWEST first. Only chat events may be called off the main thread.
 package org.bukkit.plugin;
 
 import java.lang.reflect.InvocationTargetException;
@@ -11,6 +11,7 @@ import java.util.List;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -20,6 +21,7 @@ public class PluginManager {
 	}
 
 	private final List<Handler> handlers = new ArrayList<>();
+	private final Thread mainThread = Thread.currentThread();
 
 	public void registerEvents(Listener listener, JavaPlugin plugin) {
 		for (Method method : listener.getClass().getMethods()) {
@@ -32,6 +34,9 @@ public class PluginManager {
 	}
 
 	public void callEvent(PlayerEvent event) {
+		if (!(event instanceof AsyncPlayerChatEvent) && Thread.currentThread() != mainThread) {
+			throw new IllegalStateException(event.getClass().getSimpleName() + " called off the main thread");
+		}
 		for (Handler handler : handlers) {
 			if (handler.method().getParameterTypes()[0].isInstance(event)) {
 				try {
