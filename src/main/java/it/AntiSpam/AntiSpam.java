@@ -2,6 +2,9 @@ package it.AntiSpam;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -36,7 +39,7 @@ public class AntiSpam extends JavaPlugin {
 	 * Keyed by player name. The value is the epoch-millisecond time of the last message attempt,
 	 * including blocked attempts.
 	 */
-	public HashMap<String, Long> chatCooldowns = new HashMap<String, Long>();
+	public Map<String, Long> chatCooldowns = new ConcurrentHashMap<String, Long>();
 	public HashMap<String, Long> commandCooldowns = new HashMap<String, Long>();
 
 	public Logger logger = Logger.getLogger("Minecraft");
@@ -56,7 +59,7 @@ public class AntiSpam extends JavaPlugin {
 		this.minLength = this.getConfig().getInt("min-message-length");
 
 		// add and remove change this list in place and write it back under the same key.
-		this.blacklistedWords = (List<String>) this.getConfig().getList("WordBlacklist");
+		this.blacklistedWords = new CopyOnWriteArrayList<String>((List<String>) this.getConfig().getList("WordBlacklist"));
 		this.blacklistedCommands = (List<String>) this.getConfig().getList("CommandBlacklist");
 
 		PluginDescriptionFile pdfFile = this.getDescription() ;
@@ -93,7 +96,7 @@ public class AntiSpam extends JavaPlugin {
 							this.maxCapsPercentage = this.getConfig().getInt("max-caps-percentage");
 							this.minLength = this.getConfig().getInt("min-message-length");
 
-							this.blacklistedWords = (List<String>) this.getConfig().getList("WordBlacklist");
+							this.blacklistedWords = new CopyOnWriteArrayList<String>((List<String>) this.getConfig().getList("WordBlacklist"));
 							this.blacklistedCommands = (List<String>) this.getConfig().getList("CommandBlacklist");
 
 							p.sendMessage("§0["+ChatColor.GOLD+"AntiSpam"+"§0] "+ ChatColor.RESET + ChatColor.translateAlternateColorCodes('&', this.getConfig().getString("configReloaded")));
@@ -187,7 +190,7 @@ public class AntiSpam extends JavaPlugin {
 					reloadConfig();
 					this.maxCapsPercentage = this.getConfig().getInt("max-caps-percentage");
 					this.minLength = this.getConfig().getInt("min-message-length");
-					this.blacklistedWords = (List<String>) this.getConfig().getList("WordBlacklist");
+					this.blacklistedWords = new CopyOnWriteArrayList<String>((List<String>) this.getConfig().getList("WordBlacklist"));
 					this.blacklistedCommands = (List<String>) this.getConfig().getList("CommandBlacklist");
 					sender.sendMessage("[AntiSpam] "+ ChatColor.stripColor(this.getConfig().getString("configReloaded")));
 				}

@@ -105,12 +105,14 @@ public class PlayerListener implements Listener {
 			sendmessage = sendmessage.replace("%cmd", "/" + message.substring(1).toLowerCase());
 			sender.sendMessage("§0["+ChatColor.GOLD+"AntiSpam"+"§0] "+ ChatColor.RESET + sendmessage);
 			// The preprocess event is fired first so command listeners, including the cooldown
-			// here, can cancel it before it runs.
-			PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(sender, "/" + message.substring(1));
-			this.plugin.getServer().getPluginManager().callEvent(e);
-			if(!e.isCancelled()) {
-				sender.performCommand(message.substring(1));
-			}
+			// here, can cancel it before it runs. Both run on the main thread, as chat arrives off it.
+			this.plugin.getServer().getScheduler().runTask(this.plugin, () -> {
+				PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(sender, "/" + message.substring(1));
+				this.plugin.getServer().getPluginManager().callEvent(e);
+				if(!e.isCancelled()) {
+					sender.performCommand(message.substring(1));
+				}
+			});
 			event.setCancelled(true);
 		}
 	}
