@@ -29,7 +29,7 @@ public class PlayerListener implements Listener {
 
 	//GLOBAL MUTE
 	@EventHandler(priority = EventPriority.LOWEST)
-	public void checkGloabalMute(AsyncPlayerChatEvent event) {
+	public void checkGlobalMute(AsyncPlayerChatEvent event) {
 		// LOWEST runs first, so a muted message is dropped before the caps, spam and word checks
 		// see it.
 		if (event.isCancelled()) return;
@@ -139,7 +139,7 @@ public class PlayerListener implements Listener {
 
 	//CHECK COMMAND SPAM
 	@EventHandler(priority=EventPriority.LOW)
-	public void checkCommmandSpam(PlayerCommandPreprocessEvent event) {
+	public void checkCommandSpam(PlayerCommandPreprocessEvent event) {
 		Player player = event.getPlayer();
 		if (player.hasPermission("antispam.spam")) {
 			return;
@@ -159,7 +159,7 @@ public class PlayerListener implements Listener {
 
 	//CHECK BLACKLISTED COMMANDS
 	@EventHandler(priority=EventPriority.LOW)
-	public void checkBlacklistedCommmands(PlayerCommandPreprocessEvent event) {
+	public void checkBlacklistedCommands(PlayerCommandPreprocessEvent event) {
 		Player player = event.getPlayer();
 		for (String command : plugin.blacklistedCommands) {
 			// This is a prefix match against the lowercased line. An entry blocks any command that
