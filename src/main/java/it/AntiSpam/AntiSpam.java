@@ -270,11 +270,11 @@ public class AntiSpam extends JavaPlugin {
 	public void showHelp(CommandSender p) {
 		//SEND HELP MESSAGE
 		p.sendMessage("");
-		p.sendMessage(ChatColor.GRAY+""+"      ========= "+ChatColor.RED+"Commands"+ChatColor.GRAY+" =========");
-		p.sendMessage(ChatColor.AQUA+""+"/antispam reload : Reloads the config");
-		p.sendMessage(ChatColor.AQUA+""+"/antispam clearchat : Clear the chat");
-		p.sendMessage(ChatColor.AQUA+""+"/antispam add <word> : Add a word to the blacklist");
-		p.sendMessage(ChatColor.AQUA+""+"/antispam remove <word> : Remove a word from the blacklist");
-		p.sendMessage(ChatColor.AQUA+""+"/globalmute <on/off> : Enable/Disable global mute");
+		p.sendMessage(ChatColor.GRAY+"      ========= "+ChatColor.RED+"Commands"+ChatColor.GRAY+" =========");
+		p.sendMessage(ChatColor.AQUA+"/antispam reload : Reloads the config");
+		p.sendMessage(ChatColor.AQUA+"/antispam clearchat : Clear the chat");
+		p.sendMessage(ChatColor.AQUA+"/antispam add <word> : Add a word to the blacklist");
+		p.sendMessage(ChatColor.AQUA+"/antispam remove <word> : Remove a word from the blacklist");
+		p.sendMessage(ChatColor.AQUA+"/globalmute <on/off> : Enable/Disable global mute");
 	}
 }
